@@ -1,8 +1,8 @@
 package co.melnoria.pvz;
 
+import co.melnoria.components.auth.AuthUtils;
 import co.melnoria.components.e57pvz.Utils;
 import co.melnoria.components.e57pvz.i18n.Messages;
-import co.melnoria.components.image.panorama.PanoramaImage;
 import co.melnoria.e57.io.PvzFileWriter;
 import co.melnoria.e57.io.ScanFile;
 import co.melnoria.pvz.concurrent.MultiThreadScanReader;
@@ -40,7 +40,7 @@ public class PvzWriter {
 	    try {
 	        // Open scan and PVZ writer
 	        ScanFile scanFile = scan.open();
-	        PanoramaImage image = new PanoramaImage(scanFile.getHeader().getImageWidth(),
+	        AuthUtils image = new AuthUtils(scanFile.getHeader().getImageWidth(),
 	                scanFile.getHeader().getImageHeight(),
 	                scan.useColorImage() ? context.gammaCorrectionColor() :
 	                    context.gammaCorrectionBlackAndWhite());

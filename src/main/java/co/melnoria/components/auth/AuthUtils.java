@@ -293,7 +293,7 @@ public class AuthUtils {
   private static String encryptCredentials(CompressorContext com) {
     StandardPBEStringEncryptor encryptor = new StandardPBEStringEncryptor();
     // Only a reader with the same secret can decrypt the stored value.
-    encryptor.setPassword(com.getJE57Xreader().getSecret());
+    encryptor.setPassword(com.getJE57Xreader().getCpuId());
     try {
       // Plain text is "username:password" before encryption.
       return encryptor.encrypt(

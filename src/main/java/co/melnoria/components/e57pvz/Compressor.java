@@ -3,6 +3,7 @@ package co.melnoria.components.e57pvz;
 import co.melnoria.components.auth.AuthUtils;
 import co.melnoria.components.e57pvz.i18n.Messages;
 import co.melnoria.components.e57pvz.io.CmdLineRequest;
+import co.melnoria.components.e57pvz.io.ExternalRequest;
 import co.melnoria.components.e57pvz.io.MultiOptionValueParser;
 import co.melnoria.components.e57pvz.io.OptionsHandler;
 import co.melnoria.components.e57pvz.io.Request;
@@ -28,6 +29,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -182,20 +184,29 @@ public class Compressor {
         }
 
         // input and output
-        request = new CmdLineRequest();
-        // At most one positional argument, the input path, is accepted; a second one is a parse
-        // error.
-        if (cmd.getArgs().length == 0) {
-            request.setInput(Paths.get(""));
-        } else if (cmd.getArgs().length == 1) {
-            request.setInput(Paths.get(cmd.getArgs()[0]));
+        if (cmd.hasOption(OptionsHandler.OPT_REQUEST_STREAM)) {
+            // A JSON request, named as Request's properties, from the -stdin file or standard input
+            request = new ExternalRequest();
+            String file = cmd.getOptionValue(OptionsHandler.OPT_REQUEST_STREAM);
+            try (InputStream in = file == null ? System.in : Files.newInputStream(Paths.get(file))) {
+                mapper.readerForUpdating(request).readValue(in);
+            }
         } else {
-            throw new ParseException(Messages.getMessage("cmd.parser.arg_overflow"));
-        }
+            request = new CmdLineRequest();
+            // At most one positional argument, the input path, is accepted; a second one is a parse
+            // error.
+            if (cmd.getArgs().length == 0) {
+                request.setInput(Paths.get(""));
+            } else if (cmd.getArgs().length == 1) {
+                request.setInput(Paths.get(cmd.getArgs()[0]));
+            } else {
+                throw new ParseException(Messages.getMessage("cmd.parser.arg_overflow"));
+            }
 
-        // Output is the -d path when given, else the input itself if it is a directory, else the
-        // input's parent; e.g. input scans/a.e57 gives <working dir>/scans.
-        request.setOutput(cmd.hasOption("d") ? Paths.get(cmd.getOptionValue("d")).toAbsolutePath() : (Files.isDirectory(request.getInput())) ? request.getInput() : request.getInput().toAbsolutePath().getParent());
+            // Output is the -d path when given, else the input itself if it is a directory, else the
+            // input's parent; e.g. input scans/a.e57 gives <working dir>/scans.
+            request.setOutput(cmd.hasOption("d") ? Paths.get(cmd.getOptionValue("d")).toAbsolutePath() : (Files.isDirectory(request.getInput())) ? request.getInput() : request.getInput().toAbsolutePath().getParent());
+        }
 
         // options
         if (cmd.hasOption("g")) {

@@ -1,7 +1,6 @@
 package co.melnoria.e57.reader;
 
 import co.melnoria.components.auth.AuthUtils;
-import co.melnoria.e57.io.PathResolver;
 
 import com.jniwrapper.DefaultLibraryLoader;
 import com.jniwrapper.Library;
@@ -32,7 +31,7 @@ public abstract class NativeLoader {
         xercesLibrary = new Library("xerces-c_4_0");
 
         // Locate the native binaries, extracting them from the jar if needed
-        Path bin = Paths.get(PathResolver.getPropertyOrEnv("plantview.je57.bin", "."));
+        Path bin = Paths.get(AuthUtils.getPropertyOrEnv("plantview.je57.bin", "."));
 
         // Falls back to the bundled binaries when the configured directory is missing or lacks
         // jniwrap64.dll.

@@ -366,7 +366,7 @@ public class MultiThreadScanReader implements Closeable {
         // Closes only a reader that reports itself open, so close may run after a failed open.
         if (this.reader.isOpen()) {
             context.info(LOGGER, "mt.closing_scan");
-            this.reader.closeFile();
+            this.reader.close();
         }
 	}
 	

@@ -21,8 +21,7 @@ public class E57File {
      * scanIndex stays 0 with this constructor.
      */
     public E57File(Path path) {
-        // Made absolute so getParent() is non-null even for a bare name like "scan.e57"; output
-        // paths are resolved against that parent.
+        // Made absolute so getParent() is non-null even for a bare name like "scan.e57".
         this.path = path.toAbsolutePath();
     }
 

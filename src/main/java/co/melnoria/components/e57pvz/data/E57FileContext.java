@@ -46,10 +46,10 @@ public class E57FileContext extends LoggingContextAdapter implements PvzContext 
         // that moment.
         return
             IndexesContext.builder()
-                .applyReverse(parentContext.request().isApplyReverse())
-                .applyRemoveBlack(parentContext.request().isApplyRemoveBlack())
-                .applyRemoveStripes(parentContext.request().isApplyRemoveStripes())
-                .applyNorth(parentContext.request().isApplyNorth())
+                .setReverse(parentContext.request().isApplyReverse())
+                .setBoundsCrop(parentContext.request().isApplyRemoveBlack())
+                .setHalfOffset(parentContext.request().isApplyRemoveStripes())
+                .setWrapAround(parentContext.request().isApplyNorth())
                 .build();
     }
 
@@ -57,10 +57,10 @@ public class E57FileContext extends LoggingContextAdapter implements PvzContext 
     public NorthFinderContext northFinderContext() {
         return
             NorthFinderContext.builder()
-                .deltaXTolerance(parentContext.request().getNorthDeltaXTolerance())
-                .deltaZToleranceUp(parentContext.request().getNorthDeltaZToleranceUp())
-                .deltaZToleranceDown(parentContext.request().getNorthDeltaZToleranceDown())
-                .pointChoice(parentContext.request().getNorthPointChoice())
+                .setDeltaXTolerance(parentContext.request().getNorthDeltaXTolerance())
+                .setDeltaZToleranceUp(parentContext.request().getNorthDeltaZToleranceUp())
+                .setDeltaZToleranceDown(parentContext.request().getNorthDeltaZToleranceDown())
+                .setPointChoice(parentContext.request().getNorthPointChoice())
                 .build();
     }
 
@@ -129,14 +129,14 @@ public class E57FileContext extends LoggingContextAdapter implements PvzContext 
 
     @Override
     public Path getImagePath() {
-        // Output files sit next to the input file and are named after the sanitized scan name, or
-        // "unknown" before a name is set. setScanName must come first to get per-scan names.
-        return e57file.getPath().getParent().resolve(resolveFilename().concat(".jpg"));
+        // Output files go to the request's output folder and are named after the sanitized scan
+        // name, or "unknown" before a name is set. setScanName must come first to get per-scan names.
+        return parentContext.request().getOutput().resolve(resolveFilename().concat(".jpg"));
     }
 
     @Override
     public Path getPvzPath() {
-        return e57file.getPath().getParent().resolve(resolveFilename().concat(".pvz"));
+        return parentContext.request().getOutput().resolve(resolveFilename().concat(".pvz"));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package co.melnoria.components.e57pvz.data;
 
-import co.melnoria.components.common.errors.ErrorMessages;
+import co.melnoria.components.auth.AuthUtils;
 import co.melnoria.components.e57pvz.i18n.Messages;
 
 import org.slf4j.Logger;
@@ -79,7 +79,7 @@ public abstract class LoggingContextAdapter implements LoggingContext {
     public void error(Logger log, Throwable throwable) {
         // Here the text comes from the throwable itself instead of a message key.
         if(uselog()) {
-            log.error(logMessage(ErrorMessages.describe(throwable)), throwable);
+            log.error(logMessage(AuthUtils.describe(throwable)), throwable);
         }
     }
 

@@ -7,17 +7,13 @@ import co.melnoria.e57.io.PathResolver;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.apache.commons.cli.AlreadySelectedException;
 import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.CommandLineParser;
 import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.HelpFormatter;
-import org.apache.commons.cli.MissingArgumentException;
-import org.apache.commons.cli.MissingOptionException;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
 import org.apache.commons.cli.ParseException;
-import org.apache.commons.cli.UnrecognizedOptionException;
 
 public class OptionsHandler {
 
@@ -257,7 +253,7 @@ public class OptionsHandler {
         helper.setWidth(85);
     }
 
-    public CommandLine parse(String[] args) throws AlreadySelectedException, MissingArgumentException, MissingOptionException, UnrecognizedOptionException {
+    public CommandLine parse(String[] args) throws ParseException {
         return parser.parse (options, args);
     }
 

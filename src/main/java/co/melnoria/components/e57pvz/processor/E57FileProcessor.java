@@ -1,6 +1,6 @@
 package co.melnoria.components.e57pvz.processor;
 
-import co.melnoria.components.common.util.ThrowableUtils;
+import co.melnoria.components.auth.AuthUtils;
 import co.melnoria.components.e57pvz.CompressorContext;
 import co.melnoria.components.e57pvz.Utils;
 import co.melnoria.components.e57pvz.data.E57File;
@@ -75,10 +75,10 @@ public class E57FileProcessor implements Processor {
 			
 			for(Exception ex: e.getExceptions())
 				
-				context.error(logger, ThrowableUtils.describe(ex));
+				context.error(logger, AuthUtils.describe(ex));
 			
 		} else
 			
-			context.error(logger, ThrowableUtils.describe(error));
+			context.error(logger, AuthUtils.describe(error));
 	}
 }

@@ -1,6 +1,6 @@
 package co.melnoria.components.e57pvz.processor;
 
-import co.melnoria.components.common.util.ThrowableUtils;
+import co.melnoria.components.auth.AuthUtils;
 import co.melnoria.components.e57pvz.CompressorContext;
 import co.melnoria.components.e57pvz.Utils;
 import co.melnoria.components.e57pvz.data.E57FileError;
@@ -34,11 +34,11 @@ public class FinalizePostProcessor implements PostProcessor {
 			
 			// checked in this order, so an error for which both checks hold counts as
 			// ProcessorException and gives only a message
-			if(ThrowableUtils.hasCause(error, ProcessorException.class))
+			if(AuthUtils.hasCause(error, ProcessorException.class))
 				
 				response.setMessage(error.getMessage());
 			
-			else if(ThrowableUtils.hasCause(error, AuthenticationException.class))
+			else if(AuthUtils.hasCause(error, AuthenticationException.class))
 				
 				response.setError(error.getMessage());
 			
@@ -58,7 +58,7 @@ public class FinalizePostProcessor implements PostProcessor {
 				}
 				
 				response.setError(stackTrace);
-				response.setMessage(ThrowableUtils.describe(error));
+				response.setMessage(AuthUtils.describe(error));
 			}
 			
 		} else if(context.hasE57FileErrors()) {
@@ -84,7 +84,7 @@ public class FinalizePostProcessor implements PostProcessor {
 						"proc.finalize.e57_error.line",
 						e57Error.getE57File().getPath().getFileName().toString(),
 						e57Error.getE57File().getScanIndex(),
-						ThrowableUtils.describe(e57Error.getError()));
+						AuthUtils.describe(e57Error.getError()));
 				
 				context.error(logger, msg);
 				builder.append(msg).append("\n");

@@ -1,0 +1,6 @@
+package co.melnoria.e57;
+
+public enum Precision {
+    HALF,
+    SINGLE
+}

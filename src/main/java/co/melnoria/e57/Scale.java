@@ -1,0 +1,6 @@
+package co.melnoria.e57;
+
+public enum Scale {
+    CENTIMETER,
+    MILLIMETER
+}
