@@ -36,6 +36,12 @@ public class Je57xReader {
     private int colorPriority;
 
     /**
+     * The fields that give the open scan's red, green and blue levels, and their limits.
+     */
+    private String[] pixelFields;
+    private double[][] pixelLimits;
+
+    /**
      * An id of this machine: its /etc/machine-id, else its host name.
      */
     public void cpu_id(Parameter result, Parameter[] args) throws IOException {
@@ -50,6 +56,12 @@ public class Je57xReader {
             E57Document opened = E57Document.read(path(args[0]));
             E57Document.Scan openedScan = opened.scan(((Number) args[1].read()).intValue());
             points = openedScan.readPoints();
+            boolean color = hasColor(points::containsKey) && (colorPriority == 0 || !points.containsKey("intensity"));
+            double[] intensityLimits = openedScan.hasIntensityLimits
+                    ? new double[]{openedScan.intensityMinimum, openedScan.intensityMaximum} : new double[]{0, 1};
+            pixelFields = color ? Arrays.stream(CHANNELS).map(channel -> "color" + channel).toArray(String[]::new)
+                    : new String[]{"intensity", "intensity", "intensity"};
+            pixelLimits = color ? colorLimits(openedScan) : new double[][]{intensityLimits, intensityLimits, intensityLimits};
             document = opened;
             scan = openedScan;
             ok(status);
@@ -138,7 +150,8 @@ public class Je57xReader {
 
     /**
      * Fills the point of a record: column, row, red, green, blue, x, y, z in metres and the invalid
-     * state. Called by several threads at once, each with its own point.
+     * state. Called by several threads at once, each with its own point. The pixel is the colour,
+     * or the intensity as a grey level, as the priority chose at open; black without either.
      */
     public void get_point(Parameter status, Parameter[] args) {
         long index = ((Number) args[0].read()).longValue();
@@ -159,13 +172,9 @@ public class Je57xReader {
             y = range * Math.cos(elevation) * Math.sin(azimuth);
             z = range * Math.sin(elevation);
         }
-        boolean color = hasColor(fields::containsKey) && (colorPriority == 0 || !fields.containsKey("intensity"));
-        double[] intensityLimits = scan.hasIntensityLimits
-                ? new double[]{scan.intensityMinimum, scan.intensityMaximum} : new double[]{0, 1};
-        double[][] limits = color ? colorLimits(scan) : new double[][]{intensityLimits, intensityLimits, intensityLimits};
         long[] rgb = new long[3];
         for (int c = 0; c < 3; c++) {
-            rgb[c] = level(field(fields, color ? "color" + CHANNELS[c] : "intensity", i), limits[c]);
+            rgb[c] = level(field(fields, pixelFields[c], i), pixelLimits[c]);
         }
         args[1].write(new Object[]{
                 (long) field(fields, "columnIndex", i),
