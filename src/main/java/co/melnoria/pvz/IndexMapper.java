@@ -170,12 +170,12 @@ public class IndexMapper {
         if (this.indexes.isWrapAround() && this.north.getNorthResult().isFound()) {
             mappedColumn = mappedColumn + this.wrapShift;
 
-            // Wraps by the column maximum: with columns 9999, -10 becomes 9989 and 10005 becomes
-            // 6.
+            // Wraps by the column count: with columns 9999, -10 becomes 9990 and 10005 becomes
+            // 5.
             if (mappedColumn < 0) {
-                mappedColumn = this.columns + mappedColumn;
+                mappedColumn = (this.columns + 1) + mappedColumn;
             } else if (mappedColumn > this.columns) {
-                mappedColumn = mappedColumn - this.columns;
+                mappedColumn = mappedColumn - (this.columns + 1);
             }
         }
 

@@ -30,6 +30,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.commons.compress.compressors.gzip.GzipCompressorOutputStream;
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
@@ -114,6 +115,8 @@ public class AuthUtils {
                                 propertyName.toLowerCase().replace(".", "_"), defaultValue))));
   }
 
+  private static Scanner stdin;
+
   public static String promptLine(String message, Object... args) {
     if (System.console() != null) {
       return System.console().readLine(message, args);
@@ -121,10 +124,12 @@ public class AuthUtils {
       System.out.print(
           String.format(message, args)
       );
-      // Closing the Scanner also closes System.in, so later reads from stdin fail.
-      try (Scanner s = new Scanner(System.in)) {
-        return s.nextLine();
+      // One Scanner is kept open: closing it would close System.in, and a new one would miss
+      // what the previous one had buffered.
+      if (stdin == null) {
+        stdin = new Scanner(System.in);
       }
+      return stdin.nextLine();
     }
   }
 
@@ -186,14 +191,15 @@ public class AuthUtils {
     // outside that range.
     final float compression = (float) quality / 100f;
     ImageWriter writer = null;
-    try (OutputStream stream = new BufferedOutputStream(Files.newOutputStream(path))) {
+    try (OutputStream stream = new BufferedOutputStream(Files.newOutputStream(path));
+        ImageOutputStream imageStream = ImageIO.createImageOutputStream(stream)) {
       Iterator<ImageWriter> iter = ImageIO.getImageWritersByFormatName("jpg");
       // Throws NoSuchElementException if no JPEG writer is registered.
       writer = iter.next();
       ImageWriteParam iwp = writer.getDefaultWriteParam();
       iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
       iwp.setCompressionQuality(compression);
-      writer.setOutput(ImageIO.createImageOutputStream(stream));
+      writer.setOutput(imageStream);
       writer.write(null, new IIOImage(image, null, null), iwp);
     } catch (IOException e) {
       throw new RuntimeException("Error writing image to disk", e);

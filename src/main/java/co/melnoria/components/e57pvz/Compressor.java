@@ -24,6 +24,7 @@ import co.melnoria.e57.ScanType;
 import co.melnoria.pvz.PointChoice;
 
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.io.JsonStringEncoder;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -404,7 +405,7 @@ public class Compressor {
         } catch (Throwable e) {
                 // Any failure while opening or writing falls back to a minimal JSON object on
                 // standard output and sets code 16.
-                System.out.println("{\"code\":16, \"message\": \"" + e.getMessage() + "\"}");
+                System.out.println("{\"code\":16, \"message\": \"" + new String(JsonStringEncoder.getInstance().quoteAsString(String.valueOf(e.getMessage()))) + "\"}");
                 response.setCode(16);
         }
     }

@@ -49,12 +49,12 @@ public class CompressorContext extends LoggingContextAdapter {
 
     public boolean hasNext() {
         // True while currentIndex is below the file count.
-        return ((this.currentIndex + 1) <= e57files.size());
+        return ((this.currentIndex + 1) <= e57files().size());
     }
 
     public E57File next() {
         // Throws once every file has been returned; rewind() starts over.
-        if (currentIndex >= e57files.size()) throw new NoSuchElementException();
+        if (currentIndex >= e57files().size()) throw new NoSuchElementException();
         currentIndex++;
         return currentElement();
     }
@@ -62,8 +62,8 @@ public class CompressorContext extends LoggingContextAdapter {
     public E57File currentElement() {
         // Valid only after next() has been called at least once since construction or the last
         // rewind().
-        if ((currentIndex > 0) && (currentIndex <= e57files.size())) {
-            return e57files.get(currentIndex - 1);
+        if ((currentIndex > 0) && (currentIndex <= e57files().size())) {
+            return e57files().get(currentIndex - 1);
         } else throw new NoSuchElementException();
     }
 

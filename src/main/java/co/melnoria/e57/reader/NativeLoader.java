@@ -48,10 +48,10 @@ public abstract class NativeLoader {
                         bin = Files.createTempDirectory("je57");
 
                         String path = binUri.toString();
-                        // Chop jar! and nested /bin
-                        path = path.substring(10, path.length() - 5);
+                        // Chop "jar:" and the nested "!/bin", leaving the jar's file URI
+                        path = path.substring(4, path.length() - 5);
 
-                        JarFile jar = new JarFile(path);
+                        JarFile jar = new JarFile(Paths.get(URI.create(path)).toFile());
                         Enumeration<JarEntry> entries = jar.entries();
                         while (entries.hasMoreElements()) {
                             JarEntry entry = entries.nextElement();
@@ -63,6 +63,7 @@ public abstract class NativeLoader {
                                 }
                             }
                         }
+                        jar.close();
                         // Effectively final copy, needed because the lambda cannot capture the
                         // reassigned bin variable.
                         Path delBin = bin;

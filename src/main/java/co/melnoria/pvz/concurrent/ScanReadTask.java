@@ -28,9 +28,9 @@ import java.util.function.Consumer;
             this.pointIterator = new PointBuffer();
             this.start = start;
             this.end = end;
-            // total is one less than the range size: start 0 and end 250 give 249. Progress logs
-            // every total / 10 points, and never when that is 0.
-            this.total = (int) (end - start - 1);
+            // total is the range size: start 0 and end 250 give 250. Progress logs every
+            // total / 10 points, and never when that is 0.
+            this.total = (int) (end - start);
             this.progressStep = this.total / 10;
             this.consumer = pointConsumer;
         }

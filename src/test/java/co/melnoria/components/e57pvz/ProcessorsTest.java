@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.GZIPInputStream;
 
 import javax.imageio.ImageIO;
@@ -217,11 +218,20 @@ class ProcessorsTest {
         }
     }
 
+    private static long imageCaches() throws IOException {
+        try (Stream<Path> files = Files.list(Paths.get(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(file -> file.getFileName().toString().startsWith("imageio")).count();
+        }
+    }
+
     @Test
     void eachScanGivesAPvzAndAJpegOfItsPoints() throws IOException {
         Request request = request(folder("two-scans"));
         request.setImageCompressionQuality(100);
+        long caches = imageCaches();
         assertEquals(0, convert(request).getCode());
+        // the panoramas' image caches are released once written
+        assertEquals(caches, imageCaches());
         Pvz pvz = new Pvz(dir.resolve("out/Scan 2.pvz"));
         assertEquals(48, pvz.columns);
         assertEquals(24, pvz.rows);

@@ -471,7 +471,7 @@ public abstract class Request {
 				.append(imageTypePriority != null ? "imageTypePriority=" + imageTypePriority + ", " : "")
 				.append("imageCompressionQuality=" + imageCompressionQuality + ", ")
 				.append(username != null ? "username=" + username + ", " : "")
-				.append(password != null ? "password=" + password + ", " : "")
+				.append(password != null ? "password=***, " : "")
 				.append(edgeOverlap != null ? "edgeOverlap=" + edgeOverlap + ", " : "")
 				.append(middleOverlap != null ? "middleOverlap=" + middleOverlap + ", " : "")
 				.append(reverseX != null ? "reverseX=" + reverseX + ", " : "")
