@@ -4,7 +4,7 @@ import co.melnoria.e57.exception.E57Exception;
 import co.melnoria.e57.structs.AnalysisResult;
 import co.melnoria.e57.structs.Data3DSet;
 import co.melnoria.e57.structs.Data3DSpec;
-import co.melnoria.e57.structs.Response2;
+import co.melnoria.e57.structs.Response;
 import co.melnoria.e57.structs.RootHeader;
 
 import com.jniwrapper.AnsiString;
@@ -34,7 +34,7 @@ public class E57Reader extends NativeLoader {
     /**
      * Reused by every openFile call. Other calls allocate their own status.
      */
-    private Response2 response = new Response2();
+    private Response response = new Response();
     /**
      * Java-side open flag. openFile sets it, close clears it, and isOpen overwrites it with the
      * native state. getPoint relies on it.
@@ -88,7 +88,7 @@ public class E57Reader extends NativeLoader {
 
     public final AnalysisResult analyze(Data3DSpec spec) {
         AnalysisResult result = new AnalysisResult();
-        Response2 status = new Response2();
+        Response status = new Response();
         // The spec is passed by pointer, and the native side fills result in place.
         this.analyzeFunction.invoke(status, new Parameter[]{new Pointer(spec), new Pointer(result)});
         if (status.getCode() > 0) {
@@ -99,7 +99,7 @@ public class E57Reader extends NativeLoader {
     }
 
     public final Data3DSet getData3D() {
-        Response2 status = new Response2();
+        Response status = new Response();
         Data3DSet data3DSet = new Data3DSet();
         this.getData3DFunction.invoke(status, new Parameter[]{new Pointer(data3DSet)});
         if (status.getCode() > 0) {
@@ -120,7 +120,7 @@ public class E57Reader extends NativeLoader {
     }
 
     public final RootHeader readRoot(Path file) {
-        Response2 status = new Response2();
+        Response status = new Response();
         RootHeader rootHeader = new RootHeader();
         this.readRootFunction.invoke(status, new Parameter[]{new Pointer(new AnsiString(file.toAbsolutePath().toString())), new Pointer(rootHeader)});
         if (status.getCode() > 0) {
@@ -134,7 +134,7 @@ public class E57Reader extends NativeLoader {
      * The index is narrowed to a 32-bit native int.
      */
     public final Data3DSet readData3D(Path file, int index) {
-        Response2 response = new Response2();
+        Response response = new Response();
         Data3DSet data3DSet = new Data3DSet();
         this.readData3DFunction.invoke(response,
                 new Parameter[]{new Pointer(new AnsiString(file.toAbsolutePath().toString())), new Int32(index),

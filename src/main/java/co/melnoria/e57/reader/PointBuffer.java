@@ -1,7 +1,7 @@
 package co.melnoria.e57.reader;
 
 import co.melnoria.e57.structs.PointData;
-import co.melnoria.e57.structs.Response2;
+import co.melnoria.e57.structs.Response;
 
 import com.jniwrapper.Pointer;
 import com.jniwrapper.UInt64;
@@ -14,13 +14,13 @@ public final class PointBuffer {
     private PointData points = new PointData();
     Pointer pointsRef;
 
-    Response2 status;
+    Response status;
 
     public PointBuffer() {
         // Created once, so every getPoint call writes into the same PointData. Values read earlier
         // are overwritten by the next call.
         this.pointsRef = new Pointer(this.points);
-        this.status = new Response2();
+        this.status = new Response();
     }
 
     public final void setPointIndex(long index) {
@@ -31,7 +31,7 @@ public final class PointBuffer {
         return this.points;
     }
 
-    public final Response2 getStatus() {
+    public final Response getStatus() {
         return this.status;
     }
 }

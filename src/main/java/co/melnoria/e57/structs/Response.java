@@ -6,11 +6,11 @@ import com.jniwrapper.Parameter;
 import com.jniwrapper.Pointer;
 import com.jniwrapper.Structure;
 
-public final class Response2 extends Structure {
+public final class Response extends Structure {
     private Int32 code = new Int32();
     private AnsiString message = new AnsiString();
 
-    public Response2() {
+    public Response() {
         // The message is passed through a Pointer, so the native struct holds a string pointer
         // after the code, not inline characters.
         init(new Parameter[]{code, new Pointer(message)}, (short)8);
