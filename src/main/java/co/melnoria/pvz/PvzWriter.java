@@ -58,7 +58,7 @@ public class PvzWriter {
 	                if (onePercentPoints > 0
 	                        && counter.getCount() % onePercentPoints == 0) {
 	                    context.info(LOGGER, "pvz.point_cloud.read", 
-	                            Utils.percentate(pointCount, counter.getCount()),
+	                            Utils.percentage(pointCount, counter.getCount()),
 	                            counter.getCount());
 	                }            
 	            }

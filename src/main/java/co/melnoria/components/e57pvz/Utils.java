@@ -31,7 +31,7 @@ public final class Utils {
     /**
      * The whole percentage that done is of total; 100 when total is 0.
      */
-    public static int percentate(long total, long done) {
+    public static int percentage(long total, long done) {
         return total <= 0 ? 100 : (int) (done * 100 / total);
     }
 

@@ -43,7 +43,7 @@ import java.util.function.Consumer;
                 this.done++;
                 if (this.progressStep > 0 && this.done % this.progressStep == 0) {
                     owner.context.debug(MultiThreadScanReader.LOGGER, "mt.thread.read", 
-                            Utils.percentate(
+                            Utils.percentage(
                                     this.total, this.done), done);
                 }
                 pointIterator.setPointIndex(index);
@@ -59,7 +59,7 @@ import java.util.function.Consumer;
                 consumer.accept(this.owner.indexMapper.mapPoint(p));
             }
             owner.context.debug(MultiThreadScanReader.LOGGER, "mt.thread.read.total", 
-                    Utils.percentate(this.total, this.done),
+                    Utils.percentage(this.total, this.done),
                     done,
                     System.currentTimeMillis() - readStart);
         }
