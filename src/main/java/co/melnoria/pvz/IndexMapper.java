@@ -19,7 +19,7 @@ public class IndexMapper {
     private int middleOffset;
     private int firstColumn;
     private int wrapShift;
-    private int leftSkip;
+    private int skippedRows;
     
     /**
      * Bounds hold maximum indexes, so counts are maximum + 1, taken after cropping and half
@@ -56,10 +56,10 @@ public class IndexMapper {
             if (this.indexes.isBoundsCrop()) {
                 // Rows skipped at both ends: firstRow 10, row maximum 999 and lastRow 980 give 10
                 // + 19 = 29.
-                this.leftSkip = this.north.getFirstRow() + 
+                this.skippedRows = this.north.getFirstRow() + 
                         ((int) this.data.getIndexBounds().getRowMaximum() - 
                                 this.north.getLastRow());
-                this.rows -= this.leftSkip;
+                this.rows -= this.skippedRows;
             }
             // Both overlap widths are removed from the column maximum. With a middle overlap, the
             // folded half starts at its second range.

@@ -26,9 +26,9 @@ public enum PointChoice {
      * Matches the exact, case-sensitive constant name. A null or unknown name gives empty.
      */
     public static Optional<PointChoice> findByName(String name) {
-        for (PointChoice algotrihtm : PointChoice.values()) {
-            if (algotrihtm.name().equals(name)) {
-                return Optional.of(algotrihtm);
+        for (PointChoice choice : PointChoice.values()) {
+            if (choice.name().equals(name)) {
+                return Optional.of(choice);
             }
         }
         return Optional.empty();

@@ -50,13 +50,13 @@ public class PvzWriter {
 	        int pointCount = (int) scan.getPointCount();
 	        // Progress is logged every pointCount / 10 points, so 1,000,000 points log every
 	        // 100,000. Below 10 points the step is 0 and progress is not logged.
-	        int onePercentPoints = pointCount / 10;
+	        int tenPercentPoints = pointCount / 10;
 	        
 	        scan.readPoints((point) -> {
 	            synchronized (counter) {
 	                counter.increment();
-	                if (onePercentPoints > 0
-	                        && counter.getCount() % onePercentPoints == 0) {
+	                if (tenPercentPoints > 0
+	                        && counter.getCount() % tenPercentPoints == 0) {
 	                    context.info(LOGGER, "pvz.point_cloud.read", 
 	                            Utils.percentage(pointCount, counter.getCount()),
 	                            counter.getCount());

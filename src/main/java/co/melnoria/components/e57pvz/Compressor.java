@@ -141,12 +141,12 @@ public class Compressor {
             response.setCode(12);
             response.setMessage(AuthUtils.describe(t));
         } else {
-            CompressorContext cz = new CompressorContext(request);
+            CompressorContext context = new CompressorContext(request);
             try {
                 // A Throwable from any processor is not propagated; it is handed to every
                 // post-processor instead.
                 for (Processor p : processors) {
-                    p.process(cz);
+                    p.process(context);
                 }
             } catch (Throwable e) {
                 t = e;
@@ -155,7 +155,7 @@ public class Compressor {
                 for (PostProcessor p : postProcessors) {
                     // Runs in finally so the response is filled whether processing succeeded or
                     // not; t is null on success.
-                    p.process(cz, response, t);
+                    p.process(context, response, t);
                 }
             }
         }
@@ -316,9 +316,9 @@ public class Compressor {
                 }
                 if (cmd.hasOption("np")) {
                     String opt = cmd.getOptionValue("np");
-                    Optional<PointChoice> ptr = PointChoice.findByName(opt);
-                    if (ptr.isPresent()) {
-                        request.setNorthPointChoice(ptr.get());
+                    Optional<PointChoice> choice = PointChoice.findByName(opt);
+                    if (choice.isPresent()) {
+                        request.setNorthPointChoice(choice.get());
                     } else {
                         throw new ParseException(Messages.getMessage("cmd.parser.north_pointer.format_error", opt));
                     }

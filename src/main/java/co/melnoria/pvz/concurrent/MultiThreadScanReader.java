@@ -55,9 +55,9 @@ public class MultiThreadScanReader implements Closeable {
      */
     public MultiThreadScanReader(PvzContext context) {
         // At most 4 worker threads, and fewer on machines with fewer processors.
-        int proccessors = Runtime.getRuntime().availableProcessors();
-        if (proccessors < 4) {
-            this.threadCount = proccessors;
+        int processors = Runtime.getRuntime().availableProcessors();
+        if (processors < 4) {
+            this.threadCount = processors;
         }
         
         this.context = context;
@@ -166,13 +166,13 @@ public class MultiThreadScanReader implements Closeable {
         }
         // Tolerances and the point choice value from the north-finder context feed the analysis. A
         // null point choice throws here.
-        Data3DSpec m57scan = new Data3DSpec();
-        NorthFinderContext cn = c.northFinderContext();
-        m57scan.setDeltaXTolerance(cn.getDeltaXTolerance());
-        m57scan.setDeltaZToleranceUp(cn.getDeltaZToleranceUp());
-        m57scan.setDeltaZToleranceDown(cn.getDeltaZToleranceDown());
-        m57scan.setPointChoice(cn.getPointChoice().getValue());
-        AnalysisResult north = this.reader.analyze(m57scan);
+        Data3DSpec spec = new Data3DSpec();
+        NorthFinderContext northFinder = c.northFinderContext();
+        spec.setDeltaXTolerance(northFinder.getDeltaXTolerance());
+        spec.setDeltaZToleranceUp(northFinder.getDeltaZToleranceUp());
+        spec.setDeltaZToleranceDown(northFinder.getDeltaZToleranceDown());
+        spec.setPointChoice(northFinder.getPointChoice().getValue());
+        AnalysisResult north = this.reader.analyze(spec);
 
         if (!north.getNorthResult().isFound()) {
             c.warn(LOGGER, "mt.analyze.north.not_found");
@@ -182,13 +182,13 @@ public class MultiThreadScanReader implements Closeable {
         if (c.optEdgeOverlap().isPresent()) {
             // Edge override: the first range is 0..n and the second is max-n..max. A column
             // maximum of 9999 with n 50 gives 0..50 and 9949..9999.
-            int columnCount = (int) this.data.getIndexBounds().getColumnMaximum();
+            int columnMaximum = (int) this.data.getIndexBounds().getColumnMaximum();
 
             north.getEdgeOverlap().getFirstRange().setStart(0);
             north.getEdgeOverlap().getFirstRange().setEnd(c.optEdgeOverlap().get());
-            north.getEdgeOverlap().getSecondRange().setStart(columnCount -
+            north.getEdgeOverlap().getSecondRange().setStart(columnMaximum -
                     c.optEdgeOverlap().get());
-            north.getEdgeOverlap().getSecondRange().setEnd(columnCount);
+            north.getEdgeOverlap().getSecondRange().setEnd(columnMaximum);
             
         }
         
@@ -284,14 +284,14 @@ public class MultiThreadScanReader implements Closeable {
             c.precision());
         
         // Decide about reversed or non reversed scan
-        boolean rr = false;
+        boolean flipped = false;
         // Flips when reverseY and inverted agree, whether both are true or both are false.
         if (this.analysis.isReverseY() && this.analysis.isInverted()) {
-            rr = true;
+            flipped = true;
             fileToPvz.flip();
         } else if (!this.analysis.isReverseY() && 
                 !this.analysis.isInverted()) {
-            rr = true;
+            flipped = true;
             fileToPvz.flip();
         }
 
@@ -302,7 +302,7 @@ public class MultiThreadScanReader implements Closeable {
                     this.indexMapper.getColumnCount(),
                     this.indexMapper.getRowCount(),
                     fileToPvz.getHeader().getOrientation(),
-                    rr);
+                    flipped);
             c.info(LOGGER, "---");
             c.info(LOGGER, "");
         }

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
     final class ScanReadTask implements Runnable {
         private MultiThreadScanReader owner;
 
-        private PointBuffer pointIterator;
+        private PointBuffer pointBuffer;
         private Consumer<Point> consumer;
         private long start;
         private long end;
@@ -25,7 +25,7 @@ import java.util.function.Consumer;
                 long start, long end,
                 Consumer<Point> pointConsumer) {
             this.owner = owner;
-            this.pointIterator = new PointBuffer();
+            this.pointBuffer = new PointBuffer();
             this.start = start;
             this.end = end;
             // total is the range size: start 0 and end 250 give 250. Progress logs every
@@ -46,16 +46,16 @@ import java.util.function.Consumer;
                             Utils.percentage(
                                     this.total, this.done), done);
                 }
-                pointIterator.setPointIndex(index);
+                pointBuffer.setPointIndex(index);
 
-                this.owner.reader.getPoint(pointIterator);
+                this.owner.reader.getPoint(pointBuffer);
                 
                 // A positive status code aborts the whole range; the exception reaches readPoints
                 // through the future.
-                if (pointIterator.getStatus().getCode() > 0) {
-                    throw new RuntimeException(pointIterator.getStatus().getMessage());
+                if (pointBuffer.getStatus().getCode() > 0) {
+                    throw new RuntimeException(pointBuffer.getStatus().getMessage());
                 }
-                p = pointIterator.getPoints();
+                p = pointBuffer.getPoints();
                 consumer.accept(this.owner.indexMapper.mapPoint(p));
             }
             owner.context.debug(MultiThreadScanReader.LOGGER, "mt.thread.read.total", 

@@ -22,11 +22,11 @@ public class E57FileProcessor implements Processor {
 	/**
 	 * one writer is reused for every file of the run
 	 */
-	private final PvzWriter pvzbuilder;
+	private final PvzWriter pvzWriter;
 	
 	public E57FileProcessor() {
 		
-		this.pvzbuilder = new PvzWriter();
+		this.pvzWriter = new PvzWriter();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class E57FileProcessor implements Processor {
 			// Throwable is caught, Errors included, so no single file ends the run
 			try {
 				
-				this.pvzbuilder.convert(ctx);
+				this.pvzWriter.convert(ctx);
 				
 			} catch(Throwable ex) {
 				error = ex;
