@@ -10,7 +10,7 @@ public final class NorthFinderContextBuilder {
      * Each builder owns one context, and build returns that same instance, so setters called after
      * build still change it.
      */
-    private NorthFinderContext context = new NorthFinderContext();;
+    private NorthFinderContext context = new NorthFinderContext();
 
     public final NorthFinderContextBuilder setDeltaXTolerance(float deltaXTolerance) {
         context.deltaXTolerance = deltaXTolerance;
@@ -31,7 +31,7 @@ public final class NorthFinderContextBuilder {
     
     public final NorthFinderContextBuilder setPointChoice(PointChoice pointChoice) {
         // Null is accepted here, but MultiThreadScanReader.open dereferences the choice.
-        context.pointChoice = pointChoice;;
+        context.pointChoice = pointChoice;
         return this;
     }
     

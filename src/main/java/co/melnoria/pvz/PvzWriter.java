@@ -74,7 +74,6 @@ public class PvzWriter {
 	                }
 	            } else {
 	                errorCounter.incrementAndGet();            
-	                point.getRow();
 	            }
 	        });
 	        

@@ -137,8 +137,8 @@ public class AuthUtils {
     ExposedByteArrayOutputStream bo = new ExposedByteArrayOutputStream();
     // The gzip trailer is written only when go closes, so bo is complete only after this block.
     try (GzipCompressorOutputStream go = new GzipCompressorOutputStream(bo)) {
-      // Only the first size() bytes of the buffer are written, and size is truncated to int.
-      go.write(block.getBuffer(), 0, (int) block.size());
+      // Only the first size() bytes of the buffer are written.
+      go.write(block.getBuffer(), 0, block.size());
       go.flush();
     } catch (IOException e) {
       // The IOException escapes unchecked although the method does not declare it.
@@ -189,7 +189,7 @@ public class AuthUtils {
   public void saveJpeg(Path path, int quality) {
     // Quality 0..100 maps to 0.0..1.0, e.g. 85 becomes 0.85. setCompressionQuality rejects values
     // outside that range.
-    final float compression = (float) quality / 100f;
+    final float compression = quality / 100f;
     ImageWriter writer = null;
     try (OutputStream stream = new BufferedOutputStream(Files.newOutputStream(path));
         ImageOutputStream imageStream = ImageIO.createImageOutputStream(stream)) {
@@ -218,7 +218,7 @@ public class AuthUtils {
     for (int i = 0; i < gammaTable.length; i++) {
       // Results are truncated. For gamma 2.2, i=128 gives 255*0.502^0.4545, about 186. 0 and 255
       // map to themselves.
-      gammaTable[i] = (int) (255.0 * Math.pow((double) i / 255.0, invgamma));
+      gammaTable[i] = (int) (255.0 * Math.pow(i / 255.0, invgamma));
     }
   }
 

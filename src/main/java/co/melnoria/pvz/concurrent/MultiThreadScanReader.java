@@ -157,17 +157,16 @@ public class MultiThreadScanReader implements Closeable {
             this.context.warn(LOGGER, "mt.image_pixel.priority_intensity.not_found");
         }
 
-        PvzContext c = this.context;
         // Logs about north analysis
-        if (c.verbose()) {
-            c.info(LOGGER, "");
-            c.info(LOGGER, "---");
-            c.info(LOGGER, "mt.analyzing_scan");
+        if (this.context.verbose()) {
+            this.context.info(LOGGER, "");
+            this.context.info(LOGGER, "---");
+            this.context.info(LOGGER, "mt.analyzing_scan");
         }
         // Tolerances and the point choice value from the north-finder context feed the analysis. A
         // null point choice throws here.
         Data3DSpec spec = new Data3DSpec();
-        NorthFinderContext northFinder = c.northFinderContext();
+        NorthFinderContext northFinder = this.context.northFinderContext();
         spec.setDeltaXTolerance(northFinder.getDeltaXTolerance());
         spec.setDeltaZToleranceUp(northFinder.getDeltaZToleranceUp());
         spec.setDeltaZToleranceDown(northFinder.getDeltaZToleranceDown());
@@ -175,24 +174,24 @@ public class MultiThreadScanReader implements Closeable {
         AnalysisResult north = this.reader.analyze(spec);
 
         if (!north.getNorthResult().isFound()) {
-            c.warn(LOGGER, "mt.analyze.north.not_found");
+            this.context.warn(LOGGER, "mt.analyze.north.not_found");
         }
         
         
-        if (c.optEdgeOverlap().isPresent()) {
+        if (this.context.optEdgeOverlap().isPresent()) {
             // Edge override: the first range is 0..n and the second is max-n..max. A column
             // maximum of 9999 with n 50 gives 0..50 and 9949..9999.
             int columnMaximum = (int) this.data.getIndexBounds().getColumnMaximum();
 
             north.getEdgeOverlap().getFirstRange().setStart(0);
-            north.getEdgeOverlap().getFirstRange().setEnd(c.optEdgeOverlap().get());
+            north.getEdgeOverlap().getFirstRange().setEnd(this.context.optEdgeOverlap().get());
             north.getEdgeOverlap().getSecondRange().setStart(columnMaximum -
-                    c.optEdgeOverlap().get());
+                    this.context.optEdgeOverlap().get());
             north.getEdgeOverlap().getSecondRange().setEnd(columnMaximum);
             
         }
         
-        if (c.optMiddleOverlap().isPresent()) {
+        if (this.context.optMiddleOverlap().isPresent()) {
             int columns = (int) this.data.getIndexBounds().getColumnMaximum(); 
             
             
@@ -205,68 +204,68 @@ public class MultiThreadScanReader implements Closeable {
             }
             
             int overlap = middleColumn - middleColumnOffset - 
-                    c.optMiddleOverlap().get();
+                    this.context.optMiddleOverlap().get();
             north.getMiddleOverlap().getFirstRange().setStart(overlap);
             north.getMiddleOverlap().getFirstRange().setEnd(middleColumn - middleColumnOffset);
             
             overlap = middleColumn - middleColumnOffset + 1 + 
-                    c.optMiddleOverlap().get();
+                    this.context.optMiddleOverlap().get();
             north.getMiddleOverlap().getSecondRange().setStart(middleColumn - middleColumnOffset + 1);
             north.getMiddleOverlap().getSecondRange().setEnd(overlap);
         }
         
         
         // Overrides are applied before the mapper is built, so the mapper sees them.
-        if (c.optReverseX().isPresent()) {
-            north.setReverseX(c.optReverseX().get());
+        if (this.context.optReverseX().isPresent()) {
+            north.setReverseX(this.context.optReverseX().get());
         }
         
-        if (c.optReverseY().isPresent()) {
-            north.setReverseY(c.optReverseY().get());
+        if (this.context.optReverseY().isPresent()) {
+            north.setReverseY(this.context.optReverseY().get());
         }
         
 
-        if (c.verbose()) {
+        if (this.context.verbose()) {
             
             
             if (north.getNorthResult().isFound()) {
-                c.info(LOGGER, "mt.analyze.north", north.getNorthResult().getColumn());
+                this.context.info(LOGGER, "mt.analyze.north", north.getNorthResult().getColumn());
             }
-            c.info(LOGGER, "mt.analyze.elevation", 
+            this.context.info(LOGGER, "mt.analyze.elevation", 
                     north.getElevation().getLowerAngle(), 
                     north.getElevation().getUpperAngle(),
                     north.getElevation().getLowerRow(),
                     north.getElevation().getUpperRow());
-            c.info(LOGGER, "mt.analyze.overlap", 
+            this.context.info(LOGGER, "mt.analyze.overlap", 
                     "Edge  ",
                     formatLong("5", north.getEdgeOverlap().getFirstRange().getStart()),
                     formatLong("5", north.getEdgeOverlap().getFirstRange().getEnd()),
                     formatLong("5", north.getEdgeOverlap().getSecondRange().getStart()),
                     formatLong("5", north.getEdgeOverlap().getSecondRange().getEnd()), 
-                    c.optEdgeOverlap().isPresent() ? " *" : "");
-            c.info(LOGGER, "mt.analyze.overlap", 
+                    this.context.optEdgeOverlap().isPresent() ? " *" : "");
+            this.context.info(LOGGER, "mt.analyze.overlap", 
                     "Middle", 
                     formatLong("5", north.getMiddleOverlap().getFirstRange().getStart()),
                     formatLong("5", north.getMiddleOverlap().getFirstRange().getEnd()),
                     formatLong("5", north.getMiddleOverlap().getSecondRange().getStart()),
                     formatLong("5", north.getMiddleOverlap().getSecondRange().getEnd()), 
-                    c.optMiddleOverlap().isPresent() ? " *" : "");
-            c.info(LOGGER, "mt.analyze.reverse", "X",
+                    this.context.optMiddleOverlap().isPresent() ? " *" : "");
+            this.context.info(LOGGER, "mt.analyze.reverse", "X",
                     north.isReverseX(),
-                    c.optReverseX().isPresent() ? " *" : "");
-            c.info(LOGGER, "mt.analyze.reverse", "Y",
+                    this.context.optReverseX().isPresent() ? " *" : "");
+            this.context.info(LOGGER, "mt.analyze.reverse", "Y",
                     north.isReverseY(),
-                    c.optReverseY().isPresent() ? " *" : "");
+                    this.context.optReverseY().isPresent() ? " *" : "");
         }
         
         this.analysis = north;
         // Built from the overridden analysis; worker tasks call it concurrently.
         indexMapper = new IndexMapper(data, this.analysis, 
-                c.indexesContext());
+                this.context.indexesContext());
             
         // Set before ensureOpen below, which would otherwise throw.
         this.opened = true;
-        ScanType scanType = c.scanType();
+        ScanType scanType = this.context.scanType();
         
         int columnCount = this.indexMapper.getColumnCount();
         int rowCount = this.indexMapper.getRowCount();
@@ -280,8 +279,8 @@ public class MultiThreadScanReader implements Closeable {
             data.getPose().getTranslation(),
             data.getPose().getRotation(),
             this.analysis.getElevation(),
-            c.scale(),
-            c.precision());
+            this.context.scale(),
+            this.context.precision());
         
         // Decide about reversed or non reversed scan
         boolean flipped = false;
@@ -297,17 +296,17 @@ public class MultiThreadScanReader implements Closeable {
 
         
         // Log PVZ metadata
-        if (c.verbose()) {
-            c.info(LOGGER, "mt.analyze.image", 
+        if (this.context.verbose()) {
+            this.context.info(LOGGER, "mt.analyze.image", 
                     this.indexMapper.getColumnCount(),
                     this.indexMapper.getRowCount(),
                     fileToPvz.getHeader().getOrientation(),
                     flipped);
-            c.info(LOGGER, "---");
-            c.info(LOGGER, "");
+            this.context.info(LOGGER, "---");
+            this.context.info(LOGGER, "");
         }
         
-        c.info(LOGGER, "mt.point_cloud.found", this.data.getPointCount());
+        this.context.info(LOGGER, "mt.point_cloud.found", this.data.getPointCount());
         this.file = fileToPvz;
         return file;
     }
@@ -374,7 +373,7 @@ public class MultiThreadScanReader implements Closeable {
 	 * length is a field width, so formatLong("5", 42) gives "   42".
 	 */
 	private static String formatLong(String length, long param) {
-	    return String.format("%" + length + "d", Long.valueOf(param));
+	    return String.format("%" + length + "d", param);
 	}
 	
 	

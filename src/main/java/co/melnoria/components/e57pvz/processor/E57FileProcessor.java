@@ -71,7 +71,7 @@ public class E57FileProcessor implements Processor {
 		// each exception gathered by a MultiThreadException is logged on its own line
 		if(error instanceof MultiThreadException) {
 			
-			MultiThreadException e = MultiThreadException.class.cast(error);
+			MultiThreadException e = (MultiThreadException) error;
 			
 			for(Exception ex: e.getExceptions())
 				
